@@ -167,7 +167,7 @@ public class AdvanceSettingsEntrance extends Activity {
 
     /**
      * mCurrentIndex is 1-based into mActivityList, so index 1 starts SyncSettings as step 1 of 2.
-     * At 0 or below, 22 is reported. Past mTotalStep, AdvanceSettingsEnd opens with its index set
+     * At 0 or below, 22 is reported. Past mTotalStep, the end screen (this class) opens with its index set
      * to the total.
      */
     private void goToNextSettings(boolean isNextStep) {
@@ -186,7 +186,7 @@ public class AdvanceSettingsEntrance extends Activity {
         if (mCurrentIndex > mTotalStep) {
             startIntent.putExtra("oobe_step_total", mTotalStep);
             startIntent.putExtra("oobe_step_index", mTotalStep);
-            startIntent.setClass(this, AdvanceSettingsEnd.class);
+            startIntent.setClass(this, AdvanceSettingsEntrance.class);
         } else {
             String activityStr = mActivityList[mCurrentIndex - 1];
             // The target is addressed by action string, so it must declare a matching intent

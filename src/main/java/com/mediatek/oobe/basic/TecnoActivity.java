@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import com.android.internal.app.LocalePicker;
 import com.mediatek.oobe.R;
 import com.mediatek.oobe.WizardActivity;
-import com.mediatek.oobe.qsg.QuickStartGuideMain;
+import com.mediatek.oobe.qsg.QuickStartGuideMainForTecno;
 import com.mediatek.oobe.utils.PDebug;
 import com.mediatek.oobe.utils.Utils;
 
@@ -723,7 +723,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
     private void disableQSG() {
         if (isTablet()) {
             PackageManager pm = getPackageManager();
-            ComponentName name = new ComponentName(this, QuickStartGuideMain.class);
+            ComponentName name = new ComponentName(this, QuickStartGuideMainForTecno.class);
             pm.setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         }
