@@ -76,7 +76,9 @@ public class UserCenterServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, session.getUri());
         }
         try {
-            return newFixedLengthResponse(Response.Status.OK, "application/json", answer(params).toString());
+            // NanoHTTPD would write a body after a HEAD answer too, so HEAD gets none.
+            String body = session.getMethod() == Method.HEAD ? "" : answer(params).toString();
+            return newFixedLengthResponse(Response.Status.OK, "application/json", body);
         } catch (JSONException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
         }
