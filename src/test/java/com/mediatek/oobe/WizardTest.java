@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.StatusBarManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatusBarManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +49,19 @@ public class WizardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static TecnoActivity launch() {
+    private ActivityController<TecnoActivity> controller;
+
+    private TecnoActivity launch() {
         Activity launcher = Robolectric.buildActivity(WizardActivity.class).setup().get();
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        TecnoActivity wizard = Robolectric.buildActivity(TecnoActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(TecnoActivity.class, started).setup();
         idle();
-        return wizard;
+        return controller.get();
+    }
+
+    private int statusBar() {
+        ShadowStatusBarManager bar = Shadow.extract(app.getSystemService(Context.STATUS_BAR_SERVICE));
+        return bar.getDisableFlags();
     }
 
     /** Finds a view on the wizard's pages; each page is a decor view of its own. */
@@ -186,6 +196,7 @@ public class WizardTest {
     public void finishForSaudiArabiaSetsItsZoneRemovesItsAppsAndProvisions() {
         TecnoActivity wizard = walkToFinish("Saudi Arabia");
         assertEquals(4, page(wizard));
+        assertEquals(StatusBarManager.DISABLE_EXPAND, statusBar());
         assertFalse(wizard.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(wizard.isFinishing());
@@ -204,6 +215,8 @@ public class WizardTest {
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 0));
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "OOBE_STOP_MENUKEY", 0));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "oobe_has_run", 0));
+        controller.destroy();
+        assertEquals(StatusBarManager.DISABLE_NONE, statusBar());
     }
 
     @Test
