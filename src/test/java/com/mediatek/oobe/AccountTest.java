@@ -127,7 +127,14 @@ public class AccountTest {
         click(activity, R.id.btn_login);
     }
 
-    private String toastAfter(BootLoginActivity activity, int before) {
+    private void register(BootLoginActivity activity, String name, String email, String password) {
+        type(activity, R.id.et_name, name);
+        type(activity, R.id.et_email, email);
+        type(activity, R.id.et_password, password);
+        click(activity, R.id.btn_register);
+    }
+
+    private String toastAfter(int before) {
         await(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -153,9 +160,9 @@ public class AccountTest {
         assertEquals(0, registerThroughStore("alice", "alice@example.com", "secret1"));
         BootLoginActivity activity = open();
         signIn(activity, "alice", "wrong12");
-        assertEquals(app.getString(R.string.net_connected_error_pn), toastAfter(activity, 0));
+        assertEquals(app.getString(R.string.net_connected_error_pn), toastAfter(0));
         signIn(activity, "nobody", "secret1");
-        assertEquals(app.getString(R.string.net_connected_error_pn), toastAfter(activity, 1));
+        assertEquals(app.getString(R.string.net_connected_error_pn), toastAfter(1));
         assertNull(new UserAccountStore(app).getUserCredential());
 
         signIn(activity, "", "secret1");
@@ -179,10 +186,7 @@ public class AccountTest {
     public void registerShowsCompletionThenTheUserSignsIn() {
         BootLoginActivity activity = open();
         click(activity, R.id.tv_register);
-        type(activity, R.id.et_name, "bob");
-        type(activity, R.id.et_email, "bob@example.com");
-        type(activity, R.id.et_password, "abc123");
-        click(activity, R.id.btn_register);
+        register(activity, "bob", "bob@example.com", "abc123");
         await(() -> greeting(activity) != null);
         assertEquals("Hello bob", greeting(activity).getText().toString());
 
@@ -197,16 +201,13 @@ public class AccountTest {
         assertEquals(0, registerThroughStore("carol", "carol@example.com", "abc123"));
         BootLoginActivity activity = open();
         click(activity, R.id.tv_register);
-        type(activity, R.id.et_name, "carol");
-        type(activity, R.id.et_email, "other@example.com");
-        type(activity, R.id.et_password, "abc123");
-        click(activity, R.id.btn_register);
-        assertEquals(app.getString(R.string.net_name_has), toastAfter(activity, 0));
+        register(activity, "carol", "other@example.com", "abc123");
+        assertEquals(app.getString(R.string.net_name_has), toastAfter(0));
 
         type(activity, R.id.et_name, "dave");
         type(activity, R.id.et_email, "carol@example.com");
         click(activity, R.id.btn_register);
-        assertEquals(app.getString(R.string.net_email_has), toastAfter(activity, 1));
+        assertEquals(app.getString(R.string.net_email_has), toastAfter(1));
 
         type(activity, R.id.et_email, "dave@example");
         click(activity, R.id.btn_register);
