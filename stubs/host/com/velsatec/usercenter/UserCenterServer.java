@@ -2,7 +2,7 @@
  * Stand-in for the user-center server, a sign-in service that can't be had here. It answers
  * /webapp/RlkAccount/userCenter/api?mcd=… with JSON {"code": …} as UserAccountStore's handlers
  * read it, keeping its users in memory from registration on. NanoHTTPD parses HTTP and the
- * multipart form. start() also sets the JVM proxy settings, so the app's requests to its
+ * multipart form. startLocal() also sets the JVM proxy settings, so the app's requests to its
  * configured host reach this server on this machine.
  */
 package com.velsatec.usercenter;

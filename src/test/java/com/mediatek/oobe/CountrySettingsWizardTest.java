@@ -43,7 +43,11 @@ public class CountrySettingsWizardTest {
     }
 
     private static int pick(CountrySettingsWizard page, String name) {
-        ListView list = page.findViewById(R.id.list);
+        return pick((ListView) page.findViewById(R.id.list), name);
+    }
+
+    /** Picks the country by its shown name; returns its position in the list. */
+    static int pick(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);

@@ -92,15 +92,7 @@ public class WizardTest {
     }
 
     private static void pickCountry(TecnoActivity wizard, String name) {
-        ListView list = find(wizard, R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (name.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name);
+        CountrySettingsWizardTest.pick((ListView) find(wizard, R.id.list), name);
     }
 
     /** Walks the wizard from its launch to the finish page with the given country. */
