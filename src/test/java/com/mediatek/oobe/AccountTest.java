@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -93,10 +91,7 @@ public class AccountTest {
     }
 
     private BootLoginActivity open() {
-        Intent intent = new Intent("com.mediatek.oobe.baseic.OOBE_LOGIN_SETTING").setPackage(app.getPackageName());
-        assertEquals(BootLoginActivity.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        BootLoginActivity activity = Robolectric.buildActivity(BootLoginActivity.class, intent).setup().get();
+        BootLoginActivity activity = ScreensTest.start(BootLoginActivity.class, "com.mediatek.oobe.baseic.OOBE_LOGIN_SETTING");
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

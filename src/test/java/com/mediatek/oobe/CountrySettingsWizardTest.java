@@ -20,11 +20,8 @@ import android.widget.ListView;
 
 import com.mediatek.oobe.basic.CountrySettingsWizard;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -35,11 +32,8 @@ public class CountrySettingsWizardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
 
-    private CountrySettingsWizard open() {
-        Intent intent = new Intent("com.mediatek.oobe.basic.OOBE_COUNTRY_SETTING").setPackage(app.getPackageName());
-        assertEquals(CountrySettingsWizard.class.getName(),
-                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(CountrySettingsWizard.class, intent).setup().get();
+    private static CountrySettingsWizard open() {
+        return ScreensTest.start(CountrySettingsWizard.class, "com.mediatek.oobe.basic.OOBE_COUNTRY_SETTING");
     }
 
     private static int pick(CountrySettingsWizard page, String name) {
@@ -58,11 +52,6 @@ public class CountrySettingsWizardTest {
         throw new AssertionError(name);
     }
 
-    private String lastBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.get(sent.size() - 1).getAction();
-    }
-
     @Test
     public void pickedCountryStoresItsOwnCodeAndKeyboard() {
         CountrySettingsWizard page = open();
@@ -70,13 +59,13 @@ public class CountrySettingsWizardTest {
         assertEquals("Select your country", list.getItemAtPosition(0));
         assertEquals("Bangladesh", list.getItemAtPosition(1));
         assertEquals("Other countries", list.getItemAtPosition(list.getCount() - 1));
-        assertEquals("com.ws2.no_country", lastBroadcast());
+        assertEquals("com.ws2.no_country", ScreensTest.lastBroadcast().getAction());
 
         assertEquals(4, pick(page, "Ethiopia"));
         assertEquals("ET", Settings.System.getString(resolver, "COUNTRY_CODE"));
         assertEquals("ET", SystemProperties.get("persist.sys.oobe_country"));
         assertEquals(1, Settings.Global.getInt(resolver, "OOBE_SELECT_COUNTRY", 0));
-        assertEquals("com.ws.country", lastBroadcast());
+        assertEquals("com.ws.country", ScreensTest.lastBroadcast().getAction());
         assertEquals("com.fynsystems.fyngeez/.SoftKeyboard",
                 Settings.Secure.getString(resolver, Settings.Secure.DEFAULT_INPUT_METHOD));
         assertTrue(Settings.Secure.getString(resolver, Settings.Secure.ENABLED_INPUT_METHODS)
@@ -88,8 +77,7 @@ public class CountrySettingsWizardTest {
                 Settings.Secure.getString(resolver, Settings.Secure.DEFAULT_INPUT_METHOD));
 
         app.sendBroadcast(new Intent("com.ws.contry.tecno"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.ws.country", lastBroadcast());
+        assertEquals("com.ws.country", ScreensTest.lastBroadcast().getAction());
     }
 
     @Test
@@ -99,10 +87,9 @@ public class CountrySettingsWizardTest {
         pick(page, "Select your country");
         assertEquals("NONE", Settings.System.getString(resolver, "COUNTRY_CODE"));
         assertEquals(0, Settings.Global.getInt(resolver, "OOBE_SELECT_COUNTRY", 1));
-        assertEquals("com.ws2.no_country", lastBroadcast());
+        assertEquals("com.ws2.no_country", ScreensTest.lastBroadcast().getAction());
         app.sendBroadcast(new Intent("com.ws.contry.tecno"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.ws2.no_country", lastBroadcast());
+        assertEquals("com.ws2.no_country", ScreensTest.lastBroadcast().getAction());
     }
 
     @Test
@@ -111,7 +98,7 @@ public class CountrySettingsWizardTest {
         CountrySettingsWizard page = open();
         ListView list = page.findViewById(R.id.list);
         assertEquals("Kenya", list.getItemAtPosition(list.getCheckedItemPosition()));
-        assertEquals("com.ws.country", lastBroadcast());
+        assertEquals("com.ws.country", ScreensTest.lastBroadcast().getAction());
     }
 
     @Test

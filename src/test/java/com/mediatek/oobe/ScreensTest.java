@@ -51,15 +51,17 @@ public class ScreensTest {
         return new KeyEvent(KeyEvent.ACTION_DOWN, code);
     }
 
-    private <T extends Activity> T start(Class<T> type, String action) {
+    /** Starts the page that its action resolves to, as the wizard does. */
+    static <T extends Activity> T start(Class<T> type, String action) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action).setPackage(app.getPackageName());
         assertEquals(type.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private Intent lastBroadcast() {
+    static Intent lastBroadcast() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         return sent.get(sent.size() - 1);
     }
 
