@@ -20,8 +20,10 @@ import com.velsatec.mi.AccountManageService;
 import com.velsatec.misdk.account.UserAccountStore;
 import com.velsatec.misdk.http.HttpCallback;
 import com.velsatec.misdk.http.HttpResult;
+import com.velsatec.misdk.http.HttpThreadPool;
 import com.velsatec.usercenter.UserCenterServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -216,6 +219,39 @@ public class AccountTest {
         click(activity, R.id.btn_back);
         assertNull(top(activity, R.id.et_email));
         assertNotNull(top(activity, R.id.btn_login));
+    }
+
+    /** Leaves the page as a configuration change does, then lets the pending answers arrive. */
+    private static void leave(BootLoginActivity activity) {
+        activity.recreate();
+        Map<?, ?> running = ReflectionHelpers.getField(HttpThreadPool.getHttpThreadPool(), "mThreads");
+        await(running::isEmpty);
+    }
+
+    @Test
+    public void answersThatArriveAfterThePageIsLeftAreDropped() {
+        assertEquals(0, registerThroughStore("frank", "frank@example.com", "abc123"));
+        BootLoginActivity activity = open();
+        click(activity, R.id.tv_register);
+        type(activity, R.id.et_email, "frank@example.com");
+        top(activity, R.id.et_email).requestFocus();
+        top(activity, R.id.et_password).requestFocus();
+        leave(activity);
+
+        activity = open();
+        click(activity, R.id.tv_register);
+        type(activity, R.id.et_name, "gina");
+        type(activity, R.id.et_email, "gina@example.com");
+        type(activity, R.id.et_password, "abc123");
+        top(activity, R.id.btn_register).performClick();
+        leave(activity);
+
+        activity = open();
+        type(activity, R.id.et_name, "frank");
+        type(activity, R.id.et_password, "abc123");
+        top(activity, R.id.btn_login).performClick();
+        leave(activity);
+        assertEquals("frank", new UserAccountStore(app).getUserCredential().mName);
     }
 
     @Test

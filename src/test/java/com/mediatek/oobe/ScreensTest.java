@@ -177,6 +177,10 @@ public class ScreensTest {
         Intent sent = lastBroadcast();
         assertEquals("oobe_receive_msg", sent.getAction());
         assertEquals(21, sent.getIntExtra("oobe_step", 0));
+        step.findViewById(R.id.right_btn).performClick();
+        assertEquals(20, lastBroadcast().getIntExtra("oobe_step", 0));
+        step.findViewById(R.id.left_btn).performClick();
+        assertEquals(21, lastBroadcast().getIntExtra("oobe_step", 0));
     }
 
     @Test

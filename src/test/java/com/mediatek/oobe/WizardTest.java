@@ -11,6 +11,7 @@ import android.app.StatusBarManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -158,6 +159,19 @@ public class WizardTest {
         assertTrue(wizard.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertFalse(wizard.isFinishing());
         assertEquals(3, page(wizard));
+    }
+
+    @Test
+    public void finishBroadcastFromAnotherAppIsIgnored() throws Exception {
+        TecnoActivity wizard = launch();
+        pickCountry(wizard, "Kenya");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.finish"));
+        idle();
+        assertFalse(wizard.isFinishing());
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "oobe_has_run", 0));
     }
 
     @Test

@@ -401,11 +401,13 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 								mIvName.setVisibility(View.INVISIBLE);
 								pd.dismiss();
 								// Store the account first, then hand the name to the host
-								// activity, which reads it after the switch to the completion
-								// screen.
+								// activity, if still attached, which reads it after the switch to
+								// the completion screen.
 								mUserAccount.addAccount(name);
-								((BootLoginActivity)getActivity()).setUserName(name);
-								((BootLoginActivity)getActivity()).ToLoginCompleteActivity();
+								if (isAdded()) {
+									((BootLoginActivity)getActivity()).setUserName(name);
+									((BootLoginActivity)getActivity()).ToLoginCompleteActivity();
+								}
 								break;
 							default:
 								pd.dismiss();

@@ -419,8 +419,10 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				@Override
 				public void httpResult(HttpResult result) {
 					if (result.mErrorNo == 0) {
-						mError.setText(getString(R.string.net_email_has));
-						mIvEmail.setVisibility(View.VISIBLE);
+						if (isAdded()) {
+							mError.setText(getString(R.string.net_email_has));
+							mIvEmail.setVisibility(View.VISIBLE);
+						}
 						EmailIsExist = true;
 					} else {
 						mError.setText("");
@@ -582,8 +584,10 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 					mIvEmail.setVisibility(View.INVISIBLE);
 					mIvName.setVisibility(View.INVISIBLE);
 					mIvPwd.setVisibility(View.INVISIBLE);
-					((BootLoginActivity)getActivity()).setUserName(name);
-					((BootLoginActivity)getActivity()).ToLoginCompleteActivity();
+					if (isAdded()) {
+						((BootLoginActivity)getActivity()).setUserName(name);
+						((BootLoginActivity)getActivity()).ToLoginCompleteActivity();
+					}
 					
 					break;
 				case -3:

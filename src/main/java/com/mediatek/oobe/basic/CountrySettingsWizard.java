@@ -75,7 +75,6 @@ public class CountrySettingsWizard extends Activity {
     }
 
     public void init() {
-        super.onResume();
         Log.d("CountrySettingsWizard", "onResume()");
 
         mListView.setAdapter(new ArrayAdapter<String>(this,

@@ -53,6 +53,9 @@ public class SetupWizardForOobe extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setupwizard_for_oobe_layout);
+        findViewById(R.id.left_btn).setOnClickListener(mBackListener);
+        findViewById(R.id.right_btn).setOnClickListener(mNextListener);
+        currentStep = getIntent().getIntExtra("oobe_step_index", 0);
 
         // An unset "oobe_has_run" reads as 0, so first-run mode holds until the setting is written
         // nonzero.

@@ -306,7 +306,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         };
 
         IntentFilter intentFinishFilter = new IntentFilter("com.finish");
-        this.registerReceiver(mFinishReceiver, intentFinishFilter);
+        this.registerReceiver(mFinishReceiver, intentFinishFilter, "com.mediatek.oobe.permission.FINISH", null);
 
         PDebug.End("MainActivity.onCreate");
 
@@ -629,7 +629,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
             uninstallApp("com.cootek.smartinputv5.language.portuguesept");
             uninstallApp("com.cootek.smartinputv5.language.oem.portuguesept");
             uninstallApp("com.cootek.smartinputv5.language.portuguesebr");
-            uninstallApp("com.cootek.smartinputv5.language.oem.portuguesept");
+            uninstallApp("com.cootek.smartinputv5.language.oem.portuguesebr");
         }
 
         if (!"KE".equals(mCountry) && !"TZ".equals(mCountry) && !"NG".equals(mCountry) && !"ET".equals(mCountry) && !"CM".equals(mCountry) && !"UG".equals(mCountry) && !"GH".equals(mCountry) && !"GN".equals(mCountry) && !"SN".equals(mCountry)) {
