@@ -38,8 +38,9 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
- * One shared, pooled HttpClient for every request thread. The static fields rely on Java running
- * static initializers in textual order, so each one must stay below the fields it uses.
+ * One shared, pooled HttpClient for every request thread; each request gets a context of its own.
+ * The static fields rely on Java running static initializers in textual order, so each one must
+ * stay below the fields it uses.
  */
 public class HttpCommon {
     static SSLContext mSSLContext = null;
@@ -132,8 +133,6 @@ public class HttpCommon {
             .useSystemProperties()
             .build();
 
-    static HttpClientContext mClientContext = HttpClientContext.create();
-
     /**
      * Returns null when no URL can be built or when execute throws. The caller owns any returned
      * response and must close it.
@@ -170,7 +169,7 @@ public class HttpCommon {
             }
             CloseableHttpResponse response = null;
             try{
-                response = mHttpClient.execute(httpHead,mClientContext);
+                response = mHttpClient.execute(httpHead,HttpClientContext.create());
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch(IOException e){
@@ -218,7 +217,7 @@ public class HttpCommon {
             CloseableHttpResponse response = null;
             L.e("response start--  "+Util.getNowDate(System.currentTimeMillis()));
             try{
-                response = mHttpClient.execute(httpGet,mClientContext);
+                response = mHttpClient.execute(httpGet,HttpClientContext.create());
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch(IOException e){
@@ -305,7 +304,7 @@ public class HttpCommon {
 
             CloseableHttpResponse response = null;
             try{
-                response = mHttpClient.execute(httpPost,mClientContext);
+                response = mHttpClient.execute(httpPost,HttpClientContext.create());
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch(IOException e){
