@@ -228,6 +228,7 @@ public class AccountTest {
         await(running::isEmpty);
     }
 
+    /** Presses with performClick, not click: click idles, and an answer could arrive before the page is left. */
     @Test
     public void answersThatArriveAfterThePageIsLeftAreDropped() {
         assertEquals(0, registerThroughStore("frank", "frank@example.com", "abc123"));

@@ -400,8 +400,8 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 								mIvPwd.setVisibility(View.INVISIBLE);
 								mIvName.setVisibility(View.INVISIBLE);
 								pd.dismiss();
-								// Store the account first, then hand the name to the host
-								// activity, if still attached, which reads it after the switch to
+								// Store the account first; then, while still attached, hand the
+								// name to the host activity, which reads it after the switch to
 								// the completion screen.
 								mUserAccount.addAccount(name);
 								if (isAdded()) {
