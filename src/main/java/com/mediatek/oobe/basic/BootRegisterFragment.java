@@ -128,13 +128,13 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 		if (isAdded()) {  //监听布局
 			mName.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 					// Same checks as afterTextChanged. Only a length of exactly 16 shows the
 					// max-length notice. Typing can only hide the icon; it is shown on focus loss.
 					name = mName.getText().toString();
@@ -155,7 +155,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					name = mName.getText().toString();
 					if (!"".equals(name)) {
 						if (name.length() == 16) {
@@ -208,13 +208,13 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 			mEmail.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 					email = mEmail.getText().toString();
 					if (!"".equals(email)) {
 						if (email.length() == 32) {
@@ -234,7 +234,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					email = mEmail.getText().toString();
 					if (!"".equals(email)) {
 						if (email.length() == 32) {
@@ -287,12 +287,12 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 			});
 			mPassword.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
 				}
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-						int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
 					password = mPassword.getText().toString();
 					if (!"".equals(password) && password != null) {
 						if (password.length() == 16) {
@@ -316,7 +316,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 					}
 				}
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 					password = mPassword.getText().toString();
 					if (!"".equals(password) && password != null) {
 						if (password.length() == 16) {
@@ -432,7 +432,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void httpUploadProcess(long arg0) {
+				public void httpUploadProcess(long uploaded) {
 				}
 			});
 		}
@@ -461,7 +461,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void httpUploadProcess(long arg0) {
+				public void httpUploadProcess(long uploaded) {
 				}
 			});
 		}
@@ -560,7 +560,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 		String language = locale.getLanguage();
 		mUserAccount.register(email, password, name, language,new HttpCallback() {
 			@Override
-			public void httpUploadProcess(long arg0) {
+			public void httpUploadProcess(long uploaded) {
 			}
 
 			@Override

@@ -156,7 +156,7 @@ public class CountrySettingsWizard extends Activity {
     private void initReciver() {
         mReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // On request, recomputes the selection from the stored code and answers with the
                 // matching action.
                 setSelectPosition();

@@ -125,7 +125,7 @@ public class Declare extends Activity {
 	private void initReciver() {
 		mReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				if (mCheckBox.isChecked()) {
 					intent.setAction("com.ws");
 					intent.putExtra("name", "true");

@@ -893,15 +893,15 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
     class PageChangeLisener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if(arg0 == 0){
+        public void onPageScrollStateChanged(int state) {
+            if(state == 0){
                 mButtonNext.setEnabled(true);
                 mButtonBack.setEnabled(true);
-            }else if( (mCurrentStep > 0) || (arg0 != 2) ){               	
+            }else if( (mCurrentStep > 0) || (state != 2) ){               	
                 mButtonNext.setEnabled(false);
                 mButtonBack.setEnabled(false);
 
-            }else if( (mCurrentStep <= 0) && (arg0 == 2) ){
+            }else if( (mCurrentStep <= 0) && (state == 2) ){
                 if(mlsNext){
                     setShowLanguage(false);
                 }
@@ -916,18 +916,18 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             int nCount;
             if (mNetWorkExist) {
                 nCount = 5;
             } else {
                 nCount = 4;
             }
-            if (arg0 == (nCount - 1) || arg0 == (nCount - 2)) {
+            if (position == (nCount - 1) || position == (nCount - 2)) {
                 mButtonNext.setImageResource(R.drawable.floating_button_next);
                 mButtonNext.setEnabled(true);
                 mButtonNext.setClickable(true);
-            } else if(arg0 == (nCount-4)) {
+            } else if(position == (nCount-4)) {
                 mButtonNext.setImageResource(R.drawable.floating_button_next);
                 mButtonNext.setEnabled(true);
                 mButtonNext.setClickable(true);
@@ -937,7 +937,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
                     mButtonNext.setEnabled(false);
                     mButtonNext.setClickable(false);
                 }
-            } else if (arg0 == 0) {
+            } else if (position == 0) {
 
                 isEnter = true;
                 mButtonNext.setImageResource(R.drawable.floating_oobe_unchecked);
@@ -956,22 +956,22 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
             }
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 mButtonBack.setVisibility(View.INVISIBLE);
-            } else if (arg0 == (nCount - 1)) {
+            } else if (position == (nCount - 1)) {
                 mButtonBack.setVisibility(View.INVISIBLE);
             } else {
                 mButtonBack.setVisibility(View.VISIBLE);
             }
 
-            if (arg0 == 1) {
+            if (position == 1) {
 
                 mButtonNext.setImageResource(R.drawable.floating_button_next);
                 mButtonNext.setEnabled(true);
                 mButtonNext.setClickable(true);
 
             }
-            if (arg0 == 2) {
+            if (position == 2) {
             
                 if (isChecked) {
 
@@ -987,7 +987,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
                 }
             }
-            mCurrentStep = arg0;
+            mCurrentStep = position;
         }
 
     }

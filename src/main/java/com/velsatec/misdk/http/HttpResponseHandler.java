@@ -19,8 +19,8 @@ public  class HttpResponseHandler {
 		mHttpCallback = callback;
 	}
 	
-	public void handler(HttpResult result,CloseableHttpResponse arg2){
-		L.e("HttpResponseHandler",""+getChunkedContent(arg2));
+	public void handler(HttpResult result,CloseableHttpResponse response){
+		L.e("HttpResponseHandler",""+getChunkedContent(response));
 	}
 	/**
 	 * Reads the whole body into memory and decodes it with the platform default charset. Returns
