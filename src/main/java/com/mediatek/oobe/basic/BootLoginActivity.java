@@ -57,8 +57,8 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
         // True when the system setting "oobe_has_run" is 0 or absent.
         mFirstRun = Settings.System.getInt(getContentResolver(),
                 "oobe_has_run", 0) == 0;
-        final UserAccountStore mAccountStore = new UserAccountStore(BootLoginActivity.this);
-        final UserCredential credential = mAccountStore.getUserCredential();
+        final UserAccountStore accountStore = new UserAccountStore(BootLoginActivity.this);
+        final UserCredential credential = accountStore.getUserCredential();
         ctx = BootLoginActivity.this;
         sp = ctx.getSharedPreferences("Name", Context.MODE_PRIVATE);
         tempUsername = getUserName();
@@ -140,8 +140,8 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
         // Touching outside a field hides the soft keyboard, and the event counts as handled only
         // when the keyboard was hidden.
         if (this.getCurrentFocus() != null) {
-            InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            return mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            return inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(event);
     }

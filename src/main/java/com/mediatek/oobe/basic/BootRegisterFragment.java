@@ -300,13 +300,13 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 									R.string.maxlength));
 						} else {
 							mError.setText("");
-							Boolean b1 = false;
+							boolean hasLetterAndDigit = false;
 							// Strength rule: at least one lowercase letter and one digit. "abc123"
 							// passes; "ABC123" and "abcdef" do not.
 							if (password.matches(".*?[a-z]+.*?")) {
-								b1 = password.matches(".*?[\\d]+.*?");
+								hasLetterAndDigit = password.matches(".*?[\\d]+.*?");
 							} 
-							if (password.length() >= 6 && b1) {
+							if (password.length() >= 6 && hasLetterAndDigit) {
 								mIvPwd.setVisibility(View.INVISIBLE);
 							}							
 						}
@@ -324,11 +324,11 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 									R.string.maxlength));
 						} else {
 							mError.setText("");
-							Boolean b1 = false;
+							boolean hasLetterAndDigit = false;
 							if (password.matches(".*?[a-z]+.*?")) {
-								b1 = password.matches(".*?[\\d]+.*?");
+								hasLetterAndDigit = password.matches(".*?[\\d]+.*?");
 							} 
-							if (password.length() >= 6 && b1) {
+							if (password.length() >= 6 && hasLetterAndDigit) {
 								mIvPwd.setVisibility(View.INVISIBLE);
 							}
 							
@@ -353,9 +353,9 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 					}else{
 					password = mPassword.getText().toString();
 					if (!"".equals(password) && password != null) {
-						Boolean b1 = false;
+						boolean hasLetterAndDigit = false;
 						if (password.matches(".*?[a-z]+.*?")) {
-							b1 = password.matches(".*?[\\d]+.*?");
+							hasLetterAndDigit = password.matches(".*?[\\d]+.*?");
 						} 
 						// Length is checked before strength, so "ab1" reports the length error
 						// rather than weakness.
@@ -363,7 +363,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 							passwordIsWeak = true;
 							mError.setText(getString(R.string.pwd_length_info_error));
 							mIvPwd.setVisibility(View.VISIBLE);
-						} else if(!b1){							
+						} else if(!hasLetterAndDigit){							
 							passwordIsWeak = true;			
 							mError.setText(getString(R.string.password_too_weak));	
 							mIvPwd.setVisibility(View.VISIBLE);
@@ -526,11 +526,11 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 				return;
 			}
 			
-			Boolean b1 = false; 
+			boolean hasLetterAndDigit = false; 
 			if (password.matches(".*?[a-z]+.*?")) {
-				b1 = password.matches(".*?[\\d]+.*?");
+				hasLetterAndDigit = password.matches(".*?[\\d]+.*?");
 			} 
-			if (!b1) {
+			if (!hasLetterAndDigit) {
 				if (isAdded()) {
 					Toast.makeText(
 							getActivity(),

@@ -69,8 +69,8 @@ public class CountrySettingsWizard extends Activity {
         mListView = (com.tecno.widget.ListView)findViewById(R.id.list);
         // True when "oobe_has_run" is 0 or unset; on first run the back key is swallowed.
         mFirstRun = Settings.System.getInt(getContentResolver(),"oobe_has_run", 0) == 0;
-        TextView test = (TextView) findViewById(R.id.settings_title);
-        test.setText(R.string.oobe_title_country_setting);
+        TextView title = (TextView) findViewById(R.id.settings_title);
+        title.setText(R.string.oobe_title_country_setting);
         init();
     }
 
@@ -93,17 +93,17 @@ public class CountrySettingsWizard extends Activity {
             intent.putExtra("name", "true");
             sendBroadcast(intent);
         }else{
-            Intent nocis = new Intent();
-            nocis.setAction("com.ws2.no_country");
-            nocis.putExtra("name", "true");
-            sendBroadcast(nocis);
+            Intent noCountryIntent = new Intent();
+            noCountryIntent.setAction("com.ws2.no_country");
+            noCountryIntent.putExtra("name", "true");
+            sendBroadcast(noCountryIntent);
         }
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                String input="";
-                String ok = "";
+                String defaultInputMethod="";
+                String enabledInputMethods = "";
                 if (position >0 ) {
                     intent.setAction("com.ws.country");
                     Settings.Global.putInt(getContentResolver(),
@@ -134,15 +134,15 @@ public class CountrySettingsWizard extends Activity {
             // ENABLED_INPUT_METHODS is a colon-separated list, and the default is written as its
             // first entry.
             if (mSelectedCountry==12){
-            input = "com.fynsystems.fyngeez/.SoftKeyboard";
-            ok = "com.fynsystems.fyngeez/.SoftKeyboard:com.android.inputmethod.latin/.LatinIME";
-            android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, ok);
-                android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, input);
+            defaultInputMethod = "com.fynsystems.fyngeez/.SoftKeyboard";
+            enabledInputMethods = "com.fynsystems.fyngeez/.SoftKeyboard:com.android.inputmethod.latin/.LatinIME";
+            android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
+                android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
             } else {
-                input = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME";
-                ok = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME:com.android.inputmethod.latin/.LatinIME";
-                android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, ok);
-                    android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, input);
+                defaultInputMethod = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME";
+                enabledInputMethods = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME:com.android.inputmethod.latin/.LatinIME";
+                android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
+                    android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
                 }
             }
         });
@@ -184,10 +184,10 @@ public class CountrySettingsWizard extends Activity {
      * Written both to Settings.System, which getCountryCode reads back, and to a persistent system
      * property.
      */
-    private void setCountryCode(String mCountryCode) {
-        android.provider.Settings.System.putString(getContentResolver(), "COUNTRY_CODE", mCountryCode);
-        Log.d("CountrySettingsWizard", "setCountryCode = " + mCountryCode);
-        SystemProperties.set("persist.sys.oobe_country", mCountryCode);
+    private void setCountryCode(String countryCode) {
+        android.provider.Settings.System.putString(getContentResolver(), "COUNTRY_CODE", countryCode);
+        Log.d("CountrySettingsWizard", "setCountryCode = " + countryCode);
+        SystemProperties.set("persist.sys.oobe_country", countryCode);
     }
 
     /**
@@ -195,8 +195,8 @@ public class CountrySettingsWizard extends Activity {
      * since a single entry makes the second remove get index -1.
      */
     private String[] getCountryList() {
-        String[] mCountryList_allelements = getResources().getStringArray(R.array.country_name_array_hios);
-        List<String> strlist = new ArrayList<String>(Arrays.asList(mCountryList_allelements));
+        String[] allCountries = getResources().getStringArray(R.array.country_name_array_hios);
+        List<String> strlist = new ArrayList<String>(Arrays.asList(allCountries));
         // sort everything except the first and last entries, which keep their places
         strlist.remove(0);
         strlist.remove(strlist.size() - 1);

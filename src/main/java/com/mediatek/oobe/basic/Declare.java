@@ -65,9 +65,9 @@ public class Declare extends Activity {
 
 	private void hideNext() {
 		// Unchecked state: "com.ws2" carries no extras.
-		Intent intent2 = new Intent();
-		intent2.setAction("com.ws2");
-		sendBroadcast(intent2);
+		Intent intent = new Intent();
+		intent.setAction("com.ws2");
+		sendBroadcast(intent);
 
 	}
 
@@ -89,8 +89,8 @@ public class Declare extends Activity {
 	}
 
 	public void click(View v) {
-		Intent mIntent = new Intent(this, Declare_detial.class);
-		startActivity(mIntent);
+		Intent intent = new Intent(this, Declare_detial.class);
+		startActivity(intent);
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
     private HashMap<String, Integer> inputmethodsType = new HashMap<String, Integer>();
     
     private MyScorll mScroller;
-    private boolean mlsNext = true;
+    private boolean mIsNext = true;
     private final int textTitleSize = 48;
     private float scale = 0.0f;
     private int mPreloadIndex = 0;
@@ -247,7 +247,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
             mSaveInstanceExist = true;
         }
 
-        boolean lsShowdialog;
+        boolean isShowDialog;
 
         PDebug.Start("disableQSG");
         disableQSG(); // Only available in tablet.
@@ -265,7 +265,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
         Settings.Global.putInt(getContentResolver(), "OOBE_STOP_MENUKEY", 0);
 
-        lsShowdialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
+        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
         PDebug.End("getOobeMiscPlugin");
 
         mBootMode = getBootMode();
@@ -275,7 +275,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
             mHandler.sendEmptyMessageDelayed(2001, 0);
 
         } else {
-            if(lsShowdialog) {
+            if(isShowDialog) {
                 mHandler.sendEmptyMessageDelayed(2001, 0);
             } else {
                 mHandler.sendEmptyMessageDelayed(2001, 0);
@@ -359,10 +359,10 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         visibleMainLayout();
         // replace the ViewPager's private scroller to change the paging animation
         try {
-            Field mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             mScroller = new MyScorll(TecnoActivity.this, new AccelerateInterpolator());
-            mField.set(mViewPager, mScroller);
+            scrollerField.set(mViewPager, mScroller);
 
         } catch (Exception e) {
 
@@ -438,9 +438,9 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
     protected void onResume() {
         super.onResume();
         mActivityManager.dispatchResume();
-        boolean lsShowdialog;
-        lsShowdialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
-        if (lsShowdialog) {
+        boolean isShowDialog;
+        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
+        if (isShowDialog) {
             removeDialog(3001);
             Settings.System.putInt(getContentResolver(), "show_dialog_language", 0);
         }
@@ -514,7 +514,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
     }
 
     protected void nextActivity(boolean nextStep) {
-    	mlsNext = nextStep; // remember the scroll direction
+    	mIsNext = nextStep; // remember the scroll direction
         if (nextStep) {
             mCurrentStep++;
         } else {
@@ -598,15 +598,15 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
             }
         } catch (Exception e) {
         }
-        String mCountry = Settings.System.getString(getContentResolver(), "COUNTRY_CODE");
+        String countryCode = Settings.System.getString(getContentResolver(), "COUNTRY_CODE");
         if (!mSimExist) {
-            setZone(mCountry);
+            setZone(countryCode);
         }
-        if ("SD".equals(mCountry)) {
+        if ("SD".equals(countryCode)) {
             uninstallApp("com.cootek.smartinputv5.language.french");
             uninstallApp("com.cootek.smartinputv5.language.amharic");
         }
-        if ("IR".equals(mCountry)) {
+        if ("IR".equals(countryCode)) {
             uninstallApp("com.facebook.katana");
             uninstallApp("com.instagram.android");
             uninstallApp("com.facebook.orca");
@@ -622,25 +622,25 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
             uninstallApp("cn.wps.moffice_eng");
             uninstallApp("com.afmobi.boomplayer");
         }
-        if ("SD".equals(mCountry) || "MM".equals(mCountry) || "VNM".equals(mCountry)) {
+        if ("SD".equals(countryCode) || "MM".equals(countryCode) || "VNM".equals(countryCode)) {
             uninstallApp("com.reallytek.manualguide");
         }
-        if ("MZ".equals(mCountry)) {
+        if ("MZ".equals(countryCode)) {
             uninstallApp("com.cootek.smartinputv5.language.portuguesept");
             uninstallApp("com.cootek.smartinputv5.language.oem.portuguesept");
             uninstallApp("com.cootek.smartinputv5.language.portuguesebr");
             uninstallApp("com.cootek.smartinputv5.language.oem.portuguesebr");
         }
 
-        if (!"KE".equals(mCountry) && !"TZ".equals(mCountry) && !"NG".equals(mCountry) && !"ET".equals(mCountry) && !"CM".equals(mCountry) && !"UG".equals(mCountry) && !"GH".equals(mCountry) && !"GN".equals(mCountry) && !"SN".equals(mCountry)) {
+        if (!"KE".equals(countryCode) && !"TZ".equals(countryCode) && !"NG".equals(countryCode) && !"ET".equals(countryCode) && !"CM".equals(countryCode) && !"UG".equals(countryCode) && !"GH".equals(countryCode) && !"GN".equals(countryCode) && !"SN".equals(countryCode)) {
             uninstallApp("com.transsion.scanningrecharger");
         }
-        if (!"ET".equals(mCountry)) {
+        if (!"ET".equals(countryCode)) {
             uninstallApp("com.fynsystems.fyngeez");
             uninstallApp("com.nati.cal");
             uninstallApp("com.combanketh.mobilebanking");
         }
-        hideAppbyCountry_hios(mCountry);
+        hideAppbyCountry_hios(countryCode);
         PackageManager pm = getPackageManager();
         ComponentName name = new ComponentName(this, WizardActivity.class);
         int state = pm.getComponentEnabledSetting(name);
@@ -902,7 +902,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
                 mButtonBack.setEnabled(false);
 
             }else if( (mCurrentStep <= 0) && (state == 2) ){
-                if(mlsNext){
+                if(mIsNext){
                     setShowLanguage(false);
                 }
                 mButtonNext.setEnabled(true);
@@ -1017,16 +1017,16 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setZone(String count) {
+    public void setZone(String countryCode) {
         AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-        if (count.equals("SA")) {
+        if (countryCode.equals("SA")) {
             alarm.setTimeZone("Asia/Riyadh");
-        } else if (count.equals("SD")) {
+        } else if (countryCode.equals("SD")) {
             alarm.setTimeZone("Africa/Khartoum");
-        } else if (count.equals("EG3")) {
+        } else if (countryCode.equals("EG3")) {
 
-        } else if (count.equals("MZ")) {
+        } else if (countryCode.equals("MZ")) {
             alarm.setTimeZone("Africa/Maputo");
         } else {
             alarm.setTimeZone("Africa/Brazzaville");

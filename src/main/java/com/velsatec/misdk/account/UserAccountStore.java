@@ -394,9 +394,9 @@ public class UserAccountStore {
 			
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
-				AIDLAccountService  mAIDLAccountService = AIDLAccountService.Stub.asInterface(service);
+				AIDLAccountService  accountService = AIDLAccountService.Stub.asInterface(service);
 				try {
-					mAIDLAccountService.addAccount(username);
+					accountService.addAccount(username);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

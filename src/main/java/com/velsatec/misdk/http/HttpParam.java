@@ -42,8 +42,8 @@ public class HttpParam {
         return this;
     }
 
-	public HttpParam setMethod(int mMethod) {
-		this.mMethod = mMethod;
+	public HttpParam setMethod(int method) {
+		mMethod = method;
 		return this;
 	}
 
