@@ -77,7 +77,7 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
     @Override
     protected void onStart() {
     	super.onStart();
-    };
+    }
 
     /**
      * 初始化界面，设置第一个界面
@@ -155,9 +155,6 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
      * 跳转到注册界面
      */
     public void toRegistActivity() {
-        Intent intent_register = getIntent();
-        final int extra_login_settings = intent_register.getIntExtra("extra_login_settings", -1);
-
         BootRegisterFragment bootRegisterFragment = new BootRegisterFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -173,8 +170,6 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
     public void ToLoginCompleteActivity() {
         // Cleared so Back is no longer routed to the register fragment.
         selectedFragment = null;
-        Intent intent = getIntent();
-        final int extra_login_settings = intent.getIntExtra("extra_login_settings", -1);
         bootRegistCompleteFragment = new BootRegistCompleteFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -197,8 +192,7 @@ public class BootLoginActivity extends FragmentActivity implements BootRegisterF
      * Returns an empty string when no name has been saved.
      */
     public String getUserName() {
-        String username = sp.getString("name", "");
-        return username;
+        return sp.getString("name", "");
 
     }
 

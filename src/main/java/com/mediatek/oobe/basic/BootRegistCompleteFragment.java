@@ -63,8 +63,7 @@ public class BootRegistCompleteFragment extends Fragment {
     private String getUserInfo() {
 		UserInfo user = userAccount.getUserInfo();
 		if (user != null) {
-			String name = user.name;
-			return name;
+			return user.name;
 		}
 		return null;
 	}

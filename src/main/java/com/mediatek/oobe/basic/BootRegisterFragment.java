@@ -195,7 +195,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 							mIvName.setVisibility(View.VISIBLE);						
 							mError.setText(getString(R.string.length_info_error));
 						} else {
-							mIvName.setVisibility((View.INVISIBLE));
+							mIvName.setVisibility(View.INVISIBLE);
 							mError.setText("");
 						}
 					} else {
@@ -276,7 +276,7 @@ public class BootRegisterFragment extends Fragment implements View.OnClickListen
 								mIvEmail.setVisibility(View.VISIBLE);
 							} else {
 								mError.setText("");
-								mIvEmail.setVisibility((View.INVISIBLE));
+								mIvEmail.setVisibility(View.INVISIBLE);
 							}
 						} else {
 							mError.setText("");

@@ -66,7 +66,7 @@ public class CountrySettingsWizard extends Activity {
         ImageView img=(ImageView)findViewById(R.id.title_image);
         img.setImageResource(R.drawable.country);
 
-        mListView = (com.tecno.widget.ListView)findViewById(R.id.list);
+        mListView = (ListView)findViewById(R.id.list);
         // True when "oobe_has_run" is 0 or unset; on first run the back key is swallowed.
         mFirstRun = Settings.System.getInt(getContentResolver(),"oobe_has_run", 0) == 0;
         TextView title = (TextView) findViewById(R.id.settings_title);
@@ -136,13 +136,13 @@ public class CountrySettingsWizard extends Activity {
             if (mSelectedCountry==12){
             defaultInputMethod = "com.fynsystems.fyngeez/.SoftKeyboard";
             enabledInputMethods = "com.fynsystems.fyngeez/.SoftKeyboard:com.android.inputmethod.latin/.LatinIME";
-            android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
-                android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
+            Settings.Secure.putString(getContentResolver(),Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
+                Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
             } else {
                 defaultInputMethod = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME";
                 enabledInputMethods = "com.emoji.keyboard.touchpal/com.cootek.smartinput5.TouchPalIME:com.android.inputmethod.latin/.LatinIME";
-                android.provider.Settings.Secure.putString(getContentResolver(),android.provider.Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
-                    android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
+                Settings.Secure.putString(getContentResolver(),Settings.Secure.ENABLED_INPUT_METHODS, enabledInputMethods);
+                    Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, defaultInputMethod);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class CountrySettingsWizard extends Activity {
      * property.
      */
     private void setCountryCode(String countryCode) {
-        android.provider.Settings.System.putString(getContentResolver(), "COUNTRY_CODE", countryCode);
+        Settings.System.putString(getContentResolver(), "COUNTRY_CODE", countryCode);
         Log.d("CountrySettingsWizard", "setCountryCode = " + countryCode);
         SystemProperties.set("persist.sys.oobe_country", countryCode);
     }
@@ -238,7 +238,7 @@ public class CountrySettingsWizard extends Activity {
     }
 
     private String getCountryCode() {
-        return android.provider.Settings.System.getString(getContentResolver(), "COUNTRY_CODE");
+        return Settings.System.getString(getContentResolver(), "COUNTRY_CODE");
     }
 
     private void finishActivityByResult(int resultCode) {

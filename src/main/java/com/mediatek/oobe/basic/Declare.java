@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.mediatek.oobe.R;
 
@@ -37,7 +36,6 @@ public class Declare extends Activity {
 
 	public void initView() {
 		mCheckBox = (CheckBox) this.findViewById(R.id.cb);
-		ImageView img = (ImageView) this.findViewById(R.id.title_image);
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -71,12 +71,12 @@ public class Declare_detial extends Activity {
 		if (z > y) { // 如果滚动布局到了标题栏，就将stayLayout，也就是模拟的标题栏显示出来
 			// The visibility is checked first so that repeated scroll events don't reset an
 			// unchanged state.
-			if (stayLayout.getVisibility() == android.view.View.GONE) {
-				stayLayout.setVisibility(android.view.View.VISIBLE);
+			if (stayLayout.getVisibility() == View.GONE) {
+				stayLayout.setVisibility(View.VISIBLE);
 			}
 		} else {// 如果滚动布局没有到标题栏，就将stayLayout隐藏起来
-			if (stayLayout.getVisibility() == android.view.View.VISIBLE) {
-				stayLayout.setVisibility(android.view.View.GONE);
+			if (stayLayout.getVisibility() == View.VISIBLE) {
+				stayLayout.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -157,7 +156,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
         isCountry_select = Settings.Global.getInt(getContentResolver(), "OOBE_SELECT_COUNTRY",
-                    0) == 1 ? true : false;
+                    0) == 1;
         mBottomView = findViewById(R.id.bottom_bar);
         mButtonNext = (ImageButton) findViewById(R.id.ib_next);
         mButtonNext.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +264,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
         Settings.Global.putInt(getContentResolver(), "OOBE_STOP_MENUKEY", 0);
 
-        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
+        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1;
         PDebug.End("getOobeMiscPlugin");
 
         mBootMode = getBootMode();
@@ -310,7 +309,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
         PDebug.End("MainActivity.onCreate");
 
-    };
+    }
 
     private void setLaunguageVisible(boolean b) {
 
@@ -439,7 +438,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         super.onResume();
         mActivityManager.dispatchResume();
         boolean isShowDialog;
-        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1 ? true : false;
+        isShowDialog = Settings.System.getInt(getContentResolver(), "show_dialog_language", 0) == 1;
         if (isShowDialog) {
             removeDialog(3001);
             Settings.System.putInt(getContentResolver(), "show_dialog_language", 0);
@@ -661,8 +660,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
     private void uninstallApp(String packageName) {
         PackageManager pm = getPackageManager();
-        IPackageDeleteObserver obs = null;
-        pm.deletePackage(packageName, obs, 0);
+        pm.deletePackage(packageName, null, 0);
     }
 
     private void hide_App(int country_hide_app) {
@@ -836,8 +834,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         Log.v(TAG, "index = " + index);
         intent.putExtra("extra_is_oobe", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        View view = mActivityManager.startActivity(String.valueOf(index), intent).getDecorView();
-        return view;
+        return mActivityManager.startActivity(String.valueOf(index), intent).getDecorView();
 
     }
 
@@ -1054,19 +1051,19 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         @Override
         public void destroyItem(View container, int position, Object object) {
         	
-            ViewPager viewPager = ((ViewPager) container);
+            ViewPager viewPager = (ViewPager) container;
             viewPager.removeView(mPagers.get(position));
         }
 
         @Override
         public Object instantiateItem(View container, int position) {
         	
-            ViewPager viewPager = ((ViewPager) container);
+            ViewPager viewPager = (ViewPager) container;
             View view = mPagers.get(position);
             mPreloadIndex = position;
 
             // create the page lazily, or recreate it when it is tagged as stale
-            if (view == null || (view != null && view.getTag() != null)) {
+            if (view == null || view.getTag() != null) {
                 view = getView(position);
                 mPagers.remove(position);
                 mPagers.add(position, view);

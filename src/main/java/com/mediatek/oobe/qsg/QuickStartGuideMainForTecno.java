@@ -52,7 +52,7 @@ public class QuickStartGuideMainForTecno extends Activity implements
         initLayout();
         updateTitleSummary(true, mCurrentStep);
         PDebug.End("QuickStartGuideMainForTecno.onCreate");
-    };
+    }
 
     @Override
     protected void onDestroy() {

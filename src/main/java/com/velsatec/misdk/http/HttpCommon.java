@@ -146,7 +146,6 @@ public class HttpCommon {
             }
         }
         if (url!=null){
-            HttpResult result = new HttpResult();
             HttpHeadHC4 httpHead = new HttpHeadHC4(url);
 
             // Unlike doGet and doPost, this starts from a copy of the default config, so default
@@ -195,7 +194,6 @@ public class HttpCommon {
             }
         }
         if (url!=null){
-            HttpResult result = new HttpResult();
             HttpGetHC4 httpGet = new HttpGetHC4(url);
 
             RequestConfig customReqConf = RequestConfig.custom()
@@ -247,7 +245,6 @@ public class HttpCommon {
             }
         }
         if (url!=null){
-            HttpResult result = new HttpResult();
             HttpPostHC4 httpPost = new HttpPostHC4(url);
 
             RequestConfig customReqConf = RequestConfig.custom()

@@ -39,8 +39,7 @@ public  class HttpResponseHandler {
             while ((rc = in.read(buff, 0, 4096)) > 0) {
                 swapStream.write(buff, 0, rc);
             }
-            byte[] in_b = swapStream.toByteArray();
-            return new String(in_b);
+            return new String(swapStream.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }
