@@ -67,7 +67,7 @@ public class AdvanceSettingsEntrance extends Activity {
     private void doDraw() {     
 
         final AnimationDrawable animDrawable = (AnimationDrawable) image_title.getBackground();
-        SharedPreferences sp = getSharedPreferences("view", 0);
+        SharedPreferences sp = getSharedPreferences("view", MODE_PRIVATE);
         mVisible = sp.getBoolean("ViewVisible", false);
         Log.d("gaoxb", "onResume + mVisible:" + mVisible);
 

@@ -294,20 +294,20 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
     	if (!"".equals(name) && !"".equals(password)){
     		if (name.length() < 3) {
 				if (isAdded()) {
-					Toast.makeText(getActivity(),getResources().getString(R.string.length_info_error),0).show();
+					Toast.makeText(getActivity(),getResources().getString(R.string.length_info_error), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
 			if (password.length() < 6) {
 				if (isAdded()) {
-					Toast.makeText(getActivity(),getResources().getString(R.string.pwd_length_info_error),0).show();
+					Toast.makeText(getActivity(),getResources().getString(R.string.pwd_length_info_error), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}
     		// NetConnected() checks the same rules again, because it reads the fields anew.
     		NetConnected();
 		}else{
-			Toast.makeText(getActivity(), getString(R.string.password_name_null),0).show();
+			Toast.makeText(getActivity(), getString(R.string.password_name_null), Toast.LENGTH_SHORT).show();
 		}
     }
     
@@ -337,11 +337,11 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
     	if (!"".equals(name) && !"".equals(password)){
     		if (name.length() < 3) {
 				if (isAdded()) {
-					Toast.makeText(getActivity(),getResources().getString(R.string.length_info_error),0).show();
+					Toast.makeText(getActivity(),getResources().getString(R.string.length_info_error), Toast.LENGTH_SHORT).show();
 				}
 			}else if (password.length() < 6) {
 				if (isAdded()) {
-					Toast.makeText(getActivity(),getResources().getString(R.string.pwd_length_info_error),0).show();
+					Toast.makeText(getActivity(),getResources().getString(R.string.pwd_length_info_error), Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				if (Util.isConnected(getActivity())) {
@@ -372,7 +372,7 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 								if (result.getStatus() == 6112 || result.getStatus() == 6110) {
 									pd.dismiss();
 									if (isAdded()) {
-										Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error_pn),0).show();
+										Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error_pn), Toast.LENGTH_SHORT).show();
 									}
 									
 								}
@@ -380,19 +380,19 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 							case -3:
 								pd.dismiss();
 								if (isAdded()) {
-									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error),0).show();
+									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error), Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case -1:
 								pd.dismiss();
 								if (isAdded()) {
-									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error),0).show();
+									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error), Toast.LENGTH_SHORT).show();
 								}
 							
 								break;
 							case 0:	
 								if (isAdded()) {
-									Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.net_connected_sucess),0);
+									Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.net_connected_sucess), Toast.LENGTH_SHORT);
 				        			toast.setGravity(Gravity.CENTER, 0, 0);
 				        			toast.show();
 								}
@@ -412,7 +412,7 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 							default:
 								pd.dismiss();
 								if (isAdded()) {
-									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error),0).show();
+									Toast.makeText(getActivity(),getResources().getString(R.string.net_connected_error), Toast.LENGTH_SHORT).show();
 								}
 								break;
 							}
@@ -426,7 +426,7 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
 			}
     	}else {
     		if (isAdded()) {
-				Toast.makeText(getActivity(),getResources().getString(R.string.password_name_null),0).show();
+				Toast.makeText(getActivity(),getResources().getString(R.string.password_name_null), Toast.LENGTH_SHORT).show();
 			}
     	}
 	}
@@ -440,7 +440,7 @@ public class BootLoginFragment extends Fragment implements View.OnClickListener{
         }
         // The toast is shown here so that callers only need to check the return value.
         if (!flag) {
-        	Toast.makeText(getActivity(), getResources().getString(R.string.net_connected), 0).show();
+        	Toast.makeText(getActivity(), getResources().getString(R.string.net_connected), Toast.LENGTH_SHORT).show();
         }
         return flag;
     }

@@ -169,7 +169,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("OOBE.TecnoActivity", "com.ws");
+                Log.d(TAG, "com.ws");
                 String name = intent.getExtras().getString("name");
                 isChecked = true;
                 mButtonNext.setImageResource(R.drawable.floating_button_next);
@@ -186,7 +186,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("OOBE.TecnoActivity", "com.ws2");
+                Log.d(TAG, "com.ws2");
                 isChecked = false;
                 mButtonNext.setImageResource(R.drawable.floating_oobe_unchecked);
                 mButtonNext.setEnabled(false);
@@ -201,7 +201,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("OOBE.TecnoActivity", "com.ws.country");
+                Log.d(TAG, "com.ws.country");
                 String name = intent.getExtras().getString("name");
                 isCountry_select = true;
                 mButtonNext.setImageResource(R.drawable.floating_button_next);
@@ -217,7 +217,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("OOBE.TecnoActivity", "com.ws2.no_country");
+                Log.d(TAG, "com.ws2.no_country");
                 isCountry_select = false;
 
                 mButtonNext.setImageResource(R.drawable.floating_oobe_unchecked);
@@ -299,7 +299,7 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
         mFinishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.d("OOBE.TecnoActivity", "com.finish");
+                Log.d(TAG, "com.finish");
                 onActivityResult(0, 22, null);
             }
         };
@@ -891,14 +891,14 @@ public class TecnoActivity extends Activity implements AdapterView.OnItemClickLi
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if(state == 0){
+            if(state == ViewPager.SCROLL_STATE_IDLE){
                 mButtonNext.setEnabled(true);
                 mButtonBack.setEnabled(true);
-            }else if( (mCurrentStep > 0) || (state != 2) ){               	
+            }else if( (mCurrentStep > 0) || (state != ViewPager.SCROLL_STATE_SETTLING) ){               	
                 mButtonNext.setEnabled(false);
                 mButtonBack.setEnabled(false);
 
-            }else if( (mCurrentStep <= 0) && (state == 2) ){
+            }else if( (mCurrentStep <= 0) && (state == ViewPager.SCROLL_STATE_SETTLING) ){
                 if(mIsNext){
                     setShowLanguage(false);
                 }
